@@ -36,15 +36,15 @@ public class Ocr extends UniModule {
 
     @UniJSMethod
     public void add(final JSONObject options,UniJSCallback const_variable) {
-        // Both a and b must be present, because unboxing a missing key throws. The reply is always
-        // code 0 with a fixed result.
+        // Both a and b must be present, because unboxing a missing key throws. The reply is code 0
+        // with their sum.
         final UniJSCallback callback = const_variable;
         System.out.println(options.toJSONString());
         int a = options.getInteger("a");
         int b = options.getInteger("b");
             callback.invoke(new JSONObject(){{
                 put("code", 0);
-                put("result","3333");
+                put("result",a+b);
             }});
     }
     @UniJSMethod
