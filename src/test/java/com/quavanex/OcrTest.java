@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
 
 import org.junit.Before;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.function.BiConsumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OcrTest {
@@ -39,18 +41,20 @@ public class OcrTest {
         ocr.attach(new UniSDKInstance(activity));
     }
 
-    /** The reply as the JS side reads it: the callback's data written as JSON. */
-    private JSONObject ocr(JSONObject options) {
+    /** The reply of a JS method as the JS side reads it: the callback's data written as JSON. */
+    private static JSONObject call(BiConsumer<JSONObject, UniJSCallback> method, JSONObject options) {
         Object[] reply = new Object[1];
-        ocr.ocr(options, data -> reply[0] = data);
+        method.accept(options, data -> reply[0] = data);
         return JSON.parseObject(JSON.toJSONString(reply[0]));
+    }
+
+    private JSONObject ocr(JSONObject options) {
+        return call(ocr::ocr, options);
     }
 
     @Test
     public void addRepliesTheSum() {
-        Object[] reply = new Object[1];
-        ocr.add(JSON.parseObject("{\"a\":1,\"b\":2}"), data -> reply[0] = data);
-        JSONObject json = JSON.parseObject(JSON.toJSONString(reply[0]));
+        JSONObject json = call(ocr::add, JSON.parseObject("{\"a\":1,\"b\":2}"));
         assertEquals(0, (int) json.getInteger("code"));
         assertEquals(3, (int) json.getInteger("result"));
     }
