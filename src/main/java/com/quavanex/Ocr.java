@@ -176,12 +176,14 @@ public class Ocr extends UniModule {
     }
     /**
      * The permission request is asynchronous, so the OCR proceeds without waiting. The whole set
-     * is requested once for each permission that is missing.
+     * is requested once for each permission that is missing. Nothing is asked when no activity is
+     * found.
      */
     private void askPermissions(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
              Activity activity = getCurrentActivity();
+             if (activity == null) return;
              String[] REQUEST_PERMISSIONS = {
                   Manifest.permission.READ_CONTACTS,
                      Manifest.permission.WRITE_CONTACTS,

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,12 +32,14 @@ import java.util.function.BiConsumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OcrTest {
+    private ActivityController<Activity> page;
     private Activity activity;
     private Ocr ocr;
 
     @Before
     public void attachToPage() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        page = Robolectric.buildActivity(Activity.class).setup();
+        activity = page.get();
         ocr = new Ocr();
         ocr.attach(new UniSDKInstance(activity));
     }
@@ -97,6 +100,12 @@ public class OcrTest {
         JSONObject reply = ocr(missing);
         assertEquals(-1, (int) reply.getInteger("code"));
         assertEquals("文件无访问权限或者不存在/no/such.png", reply.getString("textresult"));
+    }
+
+    @Test
+    public void ocrStillRepliesWhenNoActivityIsOpen() {
+        page.pause().stop().destroy();
+        assertEquals(-1, (int) ocr(new JSONObject()).getInteger("code"));
     }
 
     @Test

@@ -76,6 +76,10 @@ public class FileUtil {
                 path = cursor.getString(column_index);
             }
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return path;
     }
@@ -147,15 +151,11 @@ public class FileUtil {
             String fileName = System.currentTimeMillis()+Math.round(random)+"."+extension;
 
 
-            InputStream is = null;
-            try {
-                is = context.getContentResolver().openInputStream(contentUri);
-                File cache = new File(FileUtil.getCachePath(context), fileName);
-                FileOutputStream fos = new FileOutputStream(cache);
+            File cache = new File(FileUtil.getCachePath(context), fileName);
+            try (InputStream is = context.getContentResolver().openInputStream(contentUri);
+                 FileOutputStream fos = new FileOutputStream(cache)) {
                 FileUtils.copy(is, fos);
                 path = cache.getAbsolutePath();
-                fos.close();
-                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
