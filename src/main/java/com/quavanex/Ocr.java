@@ -35,10 +35,9 @@ public class Ocr extends UniModule {
 
 
     @UniJSMethod
-    public void add(final JSONObject options,UniJSCallback const_variable) {
+    public void add(final JSONObject options,UniJSCallback callback) {
         // Both a and b must be present, because unboxing a missing key throws. The reply is code 0
         // with their sum.
-        final UniJSCallback callback = const_variable;
         System.out.println(options.toJSONString());
         int a = options.getInteger("a");
         int b = options.getInteger("b");
@@ -48,8 +47,7 @@ public class Ocr extends UniModule {
             }});
     }
     @UniJSMethod
-    public void ocr(JSONObject options, UniJSCallback const_variable) {
-        final UniJSCallback callback = const_variable;
+    public void ocr(JSONObject options, UniJSCallback callback) {
         askPermissions();
         String file=options.getString("file");
         String base64=options.getString("base64");
