@@ -53,21 +53,19 @@ public class Ocr extends UniModule {
         String base64=options.getString("base64");
         if(file==null) file="";
         if(base64==null) base64="";
-        String finalFile1 = file;
-        String finalBase64 = base64;
-        finalFile1 =finalFile1.replace("[\"","");
-        finalFile1=finalFile1.replace("\"]","");
-        finalFile1=finalFile1.replace("file://","");
-        String finalFile = finalFile1;
+        file=file.replace("[\"","");
+        file=file.replace("\"]","");
+        file=file.replace("file://","");
+        String finalFile = file;
         // Exactly one of file or base64 must be given.
-        if(finalFile.equalsIgnoreCase("")&&finalBase64.equalsIgnoreCase("")){
+        if(finalFile.equalsIgnoreCase("")&&base64.equalsIgnoreCase("")){
             callback.invoke(new JSONObject(){{
                 put("code", -1);
                 put("textresult","请提交file参数或base64参数");
             }});
             return;
         }
-        if(!finalFile.equalsIgnoreCase("")&&!finalBase64.equalsIgnoreCase("")){
+        if(!finalFile.equalsIgnoreCase("")&&!base64.equalsIgnoreCase("")){
             callback.invoke(new JSONObject(){{
                 put("code", -1);
                 put("textresult","file参数和base64参数只能提交一个");
@@ -99,7 +97,7 @@ public class Ocr extends UniModule {
             }
             textList.clear();
             fullResultList.clear();
-            List<OcrResult> results = RunModel(finalFile,finalBase64);
+            List<OcrResult> results = RunModel(finalFile,base64);
             // Released after every run, so the next attempt reloads from the assets.
             UnloadModel();
             for( OcrResult item : results) {
@@ -143,8 +141,7 @@ public class Ocr extends UniModule {
         }catch(Exception e){
             e.printStackTrace();
         }
-        boolean isSuccess = predictor.init(mUniSDKInstance.getContext(), assetModelDirPath, assetlabelFilePath);
-        return isSuccess;
+        return predictor.init(mUniSDKInstance.getContext(), assetModelDirPath, assetlabelFilePath);
     }
 
     /**
@@ -186,7 +183,7 @@ public class Ocr extends UniModule {
                   Manifest.permission.READ_CONTACTS,
                      Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
-                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                     Manifest.permission.WRITE_EXTERNAL_STORAGE};
              int REQUEST_CODE = 101;
             for(int i = 0; i < REQUEST_PERMISSIONS.length; i++) {
 
@@ -221,8 +218,7 @@ public class Ocr extends UniModule {
                 if (!pausedField.getBoolean(activityRecord)) { // 返回第一个状态为非paused的Activity
                     Field activityField = activityRecordClass.getDeclaredField("activity");
                     activityField.setAccessible(true);
-                    Activity activity = (Activity) activityField.get(activityRecord);
-                    return activity;
+                    return (Activity) activityField.get(activityRecord);
                 }
             }
         } catch(ClassNotFoundException e) {

@@ -36,8 +36,7 @@ public class FileUtil {
             } else if (Build.VERSION.SDK_INT >= 29) {
                 path = getRealPathFromUriAboveApi29(uri, context);
             } else {
-                String filePath = getFilePathForN(context, uri);
-                path = filePath;
+                path = getFilePathForN(context, uri);
             }
         } else if (ContentResolver.SCHEME_FILE.equalsIgnoreCase(scheme)) {
             path = uri.getPath();
