@@ -31,9 +31,9 @@ public class FileUtil {
         // null.
         if (ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(scheme)) {
             // 4.4以下
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 path = getRealPathFromUriBelowAPI19(context, uri);
-            } else if (Build.VERSION.SDK_INT >= 29) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 path = getRealPathFromUriAboveApi29(uri, context);
             } else {
                 path = getFilePathForN(context, uri);
